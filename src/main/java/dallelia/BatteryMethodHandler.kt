@@ -1,10 +1,10 @@
 package dallelia
 
-import support.FileSaveResult
-import messaging.ChannelCall
-import messaging.CallHandler
-import messaging.CallResult
-import engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel.Result as FileSaveResult
+import io.flutter.plugin.common.MethodCall as ChannelCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
+import io.flutter.plugin.common.MethodChannel.Result as CallResult
+import io.flutter.embedding.engine.FlutterEngine
 
 import android.Manifest
 import android.app.NotificationManager
@@ -67,7 +67,7 @@ class BatteryMethodHandler(
                     )
                     return
                 }
-                activity.registerPlugins(extra as FlutterEngine)
+                activity.registerExtraPlugins(extra as FlutterEngine)
                 PlatformUtils.initAnalytics(activity)
                 (result as FileSaveResult).success(null)
             }
@@ -177,7 +177,7 @@ class BatteryMethodHandler(
                 }
                 val pendingResult = result as FileSaveResult
                 activity.pendingResult = pendingResult
-                activity.pendingDocumentBytes = bytes
+                activity.pendingData = bytes
                 val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = mimeType
@@ -191,7 +191,7 @@ class BatteryMethodHandler(
                     )
                 } catch (error: Exception) {
                     activity.pendingResult = null
-                    activity.pendingDocumentBytes = null
+                    activity.pendingData = null
                     pendingResult.error("open_document_failed", error.message, null)
                 }
             }

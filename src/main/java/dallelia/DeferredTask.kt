@@ -1,7 +1,7 @@
 package dallelia
 
 import bridge.PendingAction
-import bridge.PigeonChannel
+import io.flutter.plugin.common.BasicMessageChannel as PigeonChannel
 
 import callbacks.ReplyHandler
 

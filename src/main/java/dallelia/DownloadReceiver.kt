@@ -25,7 +25,7 @@ class DownloadReceiver : BroadcastReceiver {
     override fun onReceive(context: Context, intent: Intent) {
         when (mode) {
             MODE_BATTERY -> if (Intent.ACTION_BATTERY_CHANGED == intent.action) {
-                activity.eventSink?.send(MainActivity.buildBatteryInfo(intent))
+                activity.channelHandler?.success(MainActivity.buildBatteryInfo(intent))
             }
             else -> {
                 val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
@@ -43,7 +43,7 @@ class DownloadReceiver : BroadcastReceiver {
                         return
                     }
                 }
-                val file = activity.pendingDownloadFile ?: return
+                val file = activity.apkFile ?: return
                 if (!file.exists()) {
                     Toast.makeText(activity, "更新包不存在，请重新下载", Toast.LENGTH_SHORT).show()
                     return

@@ -1,12 +1,12 @@
 package jalrerex
 
-import plugins.EnginePlugin
-import plugins.PluginBinding
-import support.FileSaveResult
-import messaging.MethodChannelWrapper
-import messaging.ChannelCall
-import messaging.CallHandler
-import messaging.CallResult
+import io.flutter.embedding.engine.plugins.FlutterPlugin as EnginePlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding as PluginBinding
+import io.flutter.plugin.common.MethodChannel.Result as FileSaveResult
+import io.flutter.plugin.common.MethodChannel as MethodChannelWrapper
+import io.flutter.plugin.common.MethodCall as ChannelCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
+import io.flutter.plugin.common.MethodChannel.Result as CallResult
 
 import android.os.Build
 

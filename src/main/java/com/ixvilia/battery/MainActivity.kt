@@ -6,8 +6,8 @@ import I0.q
 import io.flutter.plugin.common.EventChannel
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import results.FileSaveResult
-import channels.BatteryStateHandler
+import io.flutter.plugin.common.MethodChannel.Result as FileSaveResult
+import io.flutter.plugin.common.EventChannel.EventSink as BatteryStateHandler
 import io.flutter.plugin.common.MethodChannel
 import app.mediation.privacy.AppPlugin
 import prefs.SharedPrefsPlugin
@@ -92,7 +92,7 @@ class MainActivity : FlutterActivity() {
     }
 
     // Starts the first intent, or the fallback when that fails.
-    fun startActivityWithFallback(intent: Intent, fallback: Intent): Boolean {
+    fun tryStartActivity(intent: Intent, fallback: Intent): Boolean {
         try {
             startActivity(intent)
         } catch (_: Exception) {

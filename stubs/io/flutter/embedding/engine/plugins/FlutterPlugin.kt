@@ -1,0 +1,12 @@
+// Stand-in for the Flutter engine's plugin interface (the host, not rebuilt).
+package io.flutter.embedding.engine.plugins
+
+import io.flutter.plugin.common.BinaryMessenger
+
+interface FlutterPlugin {
+    fun onAttachedToEngine(binding: FlutterPluginBinding)
+
+    fun onDetachedFromEngine(binding: FlutterPluginBinding)
+
+    class FlutterPluginBinding(val messenger: BinaryMessenger)
+}
