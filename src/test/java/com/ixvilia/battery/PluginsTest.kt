@@ -21,8 +21,10 @@ class PluginsTest {
         .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
         .putBoolean("flutter.privacy_consent_agreed", true).commit()
 
+    private val consentPluginNames = listOf("AppPlugin", "JalrerexPlugin", "CyvoLorPlugin", "UmengCommonSdkPlugin")
+
     private fun FlutterEngine.consentPlugins() = plugins.attached.map { it.javaClass.simpleName }
-        .filter { it in setOf("AppPlugin", "JalrerexPlugin", "CyvoLorPlugin", "UmengCommonSdkPlugin") }
+        .filter { it in consentPluginNames }
 
     @Test
     fun withoutConsentThePluginsStayOutAndAnalyticsIsRefused() {
@@ -38,13 +40,12 @@ class PluginsTest {
         val later = launchMain().get().engine
         consent()
         val engine = launchMain().get().engine
-        val plugins = listOf("AppPlugin", "JalrerexPlugin", "CyvoLorPlugin", "UmengCommonSdkPlugin")
-        assertEquals(plugins, engine.consentPlugins())
+        assertEquals(consentPluginNames, engine.consentPlugins())
         assertNull(engine.call("fanhua/app_control", "prepareUmengAnalyticsInitialization").value)
-        assertEquals(plugins, engine.consentPlugins())
+        assertEquals(consentPluginNames, engine.consentPlugins())
         assertTrue(UMConfigure.policyGranted)
         later.call("fanhua/app_control", "prepareUmengAnalyticsInitialization")
-        assertEquals(plugins, later.consentPlugins())
+        assertEquals(consentPluginNames, later.consentPlugins())
     }
 
     @Test
