@@ -1,36 +1,32 @@
 package cyvolor
 
-import io.flutter.embedding.engine.plugins.FlutterPlugin as EnginePlugin
-import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding as PluginBinding
-import io.flutter.plugin.common.MethodChannel.Result as FileSaveResult
-import io.flutter.plugin.common.MethodChannel as MethodChannelWrapper
-import io.flutter.plugin.common.MethodCall as ChannelCall
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
-import io.flutter.plugin.common.MethodChannel.Result as CallResult
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import android.os.Build
 
-class CyvoLorPlugin: EnginePlugin, CallHandler {
+class CyvoLorPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
   // The MethodChannel that will the communication between Flutter and native Android
   //
   // This local reference serves to register the plugin with the Flutter Engine and unregister it
   // when the Flutter Engine is detached from the Activity
-  private lateinit var channel : MethodChannelWrapper
+  private lateinit var channel : MethodChannel
 
-  override fun onAttachedToEngine(flutterPluginBinding: PluginBinding) {
-    channel = MethodChannelWrapper(flutterPluginBinding.messenger, "jalrerex_csj")
+  override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+    channel = MethodChannel(flutterPluginBinding.messenger, "jalrerex_csj")
     channel.setMethodCallHandler(this)
   }
 
-  override fun onMethodCall(call: ChannelCall, result: CallResult) {
+  override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     if (call.method == "getPlatformVersion") {
-      (result as FileSaveResult).success("Android ${Build.VERSION.RELEASE}")
+      result.success("Android ${Build.VERSION.RELEASE}")
     } else {
-      (result as FileSaveResult).notImplemented()
+      result.notImplemented()
     }
   }
 
-  override fun onDetachedFromEngine(binding: PluginBinding) {
+  override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     channel.setMethodCallHandler(null)
   }
 }

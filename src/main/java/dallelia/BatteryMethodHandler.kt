@@ -1,9 +1,7 @@
 package dallelia
 
-import io.flutter.plugin.common.MethodChannel.Result as FileSaveResult
-import io.flutter.plugin.common.MethodCall as ChannelCall
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
-import io.flutter.plugin.common.MethodChannel.Result as CallResult
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.embedding.engine.FlutterEngine
 
 import android.Manifest
@@ -32,7 +30,7 @@ import com.ixvilia.battery.MainActivity
 class BatteryMethodHandler(
     private val target: Any,
     private val extra: Any,
-) : CallHandler, Consumer<Any?> {
+) : MethodChannel.MethodCallHandler, Consumer<Any?> {
     private val activity: MainActivity
         get() = target as MainActivity
 
@@ -46,9 +44,9 @@ class BatteryMethodHandler(
         )
     }
 
-    override fun onMethodCall(call: ChannelCall, result: CallResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "getBatterySnapshot" -> (result as FileSaveResult).success(
+            "getBatterySnapshot" -> result.success(
                 MainActivity.buildBatteryInfo(
                     activity.registerReceiver(
                         null,
@@ -60,7 +58,7 @@ class BatteryMethodHandler(
             "prepareUmengAnalyticsInitialization" -> {
                 val prefs = activity.getSharedPreferences("FlutterSharedPreferences", 0)
                 if (!prefs.getBoolean("flutter.privacy_consent_agreed", false)) {
-                    (result as FileSaveResult).error(
+                    result.error(
                         "privacy_not_agreed",
                         "Privacy consent is required before initializing Umeng.",
                         null,
@@ -69,7 +67,7 @@ class BatteryMethodHandler(
                 }
                 activity.registerExtraPlugins(extra as FlutterEngine)
                 PlatformUtils.initAnalytics(activity)
-                (result as FileSaveResult).success(null)
+                result.success(null)
             }
 
             "getSystemGuideStatus" -> {
@@ -81,7 +79,7 @@ class BatteryMethodHandler(
                     true
                 }
                 val notificationsEnabled = notificationGranted && nm.areNotificationsEnabled()
-                (result as FileSaveResult).success(
+                result.success(
                     mapOf(
                         "batterySaverEnabled" to pm.isPowerSaveMode,
                         "notificationsEnabled" to notificationsEnabled,
@@ -97,7 +95,7 @@ class BatteryMethodHandler(
                 } catch (_: SecurityException) {
                     -1
                 }
-                (result as FileSaveResult).success(mapOf("brightness" to brightness))
+                result.success(mapOf("brightness" to brightness))
             }
 
             "copyBlankClipboard" -> {
@@ -108,7 +106,7 @@ class BatteryMethodHandler(
                 } catch (_: SecurityException) {
                     false
                 }
-                (result as FileSaveResult).success(copied)
+                result.success(copied)
             }
 
             "readClipboardStatus" -> {
@@ -135,12 +133,12 @@ class BatteryMethodHandler(
                         "unavailable" to true,
                     )
                 }
-                (result as FileSaveResult).success(payload)
+                result.success(payload)
             }
 
             "getStorageInfo" -> {
                 val stat = StatFs(Environment.getDataDirectory().path)
-                (result as FileSaveResult).success(
+                result.success(
                     mapOf(
                         "totalBytes" to stat.totalBytes,
                         "availableBytes" to stat.availableBytes,
@@ -148,18 +146,18 @@ class BatteryMethodHandler(
                 )
             }
 
-            "getAppBuildNumber" -> (result as FileSaveResult).success("2506")
+            "getAppBuildNumber" -> result.success("2506")
 
             "downloadUpdatePackage" -> {
                 val url = call.argument<String>("url")?.trim().orEmpty()
                 if (url.isEmpty()) {
-                    (result as FileSaveResult).success(false)
+                    result.success(false)
                     return
                 }
                 try {
-                    (result as FileSaveResult).success(activity.startApkDownload(url))
+                    result.success(activity.startApkDownload(url))
                 } catch (error: Exception) {
-                    (result as FileSaveResult).error("download_update_failed", error.message, null)
+                    result.error("download_update_failed", error.message, null)
                 }
             }
 
@@ -168,14 +166,14 @@ class BatteryMethodHandler(
                 val mimeType = call.argument<String>("mimeType")?.trim().orEmpty()
                 val bytes = call.argument<ByteArray>("bytes")
                 if (activity.pendingResult != null) {
-                    (result as FileSaveResult).error("export_in_progress", "Another export is already in progress.", null)
+                    result.error("export_in_progress", "Another export is already in progress.", null)
                     return
                 }
                 if (fileName.isEmpty() || mimeType.isEmpty() || bytes == null) {
-                    (result as FileSaveResult).error("invalid_export", "Export file data is incomplete.", null)
+                    result.error("invalid_export", "Export file data is incomplete.", null)
                     return
                 }
-                val pendingResult = result as FileSaveResult
+                val pendingResult = result
                 activity.pendingResult = pendingResult
                 activity.pendingData = bytes
                 val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
@@ -201,7 +199,7 @@ class BatteryMethodHandler(
                     Intent(Settings.ACTION_DISPLAY_SETTINGS),
                     Intent(Settings.ACTION_SETTINGS),
                 )
-                (result as FileSaveResult).success(opened)
+                result.success(opened)
             }
 
             "openApplicationSettings" -> {
@@ -209,7 +207,7 @@ class BatteryMethodHandler(
                     Intent(Settings.ACTION_APPLICATION_SETTINGS),
                     Intent(Settings.ACTION_SETTINGS),
                 )
-                (result as FileSaveResult).success(opened)
+                result.success(opened)
             }
 
             "openStorageSettings" -> {
@@ -221,7 +219,7 @@ class BatteryMethodHandler(
                     },
                     Intent(Settings.ACTION_SETTINGS),
                 )
-                (result as FileSaveResult).success(opened)
+                result.success(opened)
             }
 
             "openGallery" -> {
@@ -236,7 +234,7 @@ class BatteryMethodHandler(
                     type = "image/*"
                 }
                 val opened = activity.tryStartActivity(pickMedia, fallbackView)
-                (result as FileSaveResult).success(opened)
+                result.success(opened)
             }
 
             "openBatterySaverSettings" -> {
@@ -244,7 +242,7 @@ class BatteryMethodHandler(
                     Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS),
                     Intent(Settings.ACTION_SETTINGS),
                 )
-                (result as FileSaveResult).success(opened)
+                result.success(opened)
             }
 
             "openAppNotificationSettings" -> {
@@ -263,24 +261,24 @@ class BatteryMethodHandler(
                     Uri.parse("package:${activity.packageName}"),
                 )
                 val opened = activity.tryStartActivity(appDetailsIntent, fallbackIntent)
-                (result as FileSaveResult).success(opened)
+                result.success(opened)
             }
 
             "openExternalUrl" -> {
                 val url = call.argument<String>("url")?.trim().orEmpty()
                 if (url.isEmpty()) {
-                    (result as FileSaveResult).success(false)
+                    result.success(false)
                     return
                 }
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    (result as FileSaveResult).success(true)
+                    result.success(true)
                 } catch (_: Exception) {
-                    (result as FileSaveResult).success(false)
+                    result.success(false)
                 }
             }
 
-            else -> (result as FileSaveResult).notImplemented()
+            else -> result.notImplemented()
         }
     }
 }

@@ -1,7 +1,7 @@
 package dallelia
 
 import bridge.PendingAction
-import io.flutter.plugin.common.BasicMessageChannel as PigeonChannel
+import io.flutter.plugin.common.BasicMessageChannel
 
 import callbacks.ReplyHandler
 
@@ -94,7 +94,7 @@ class DeferredTask(private val target: Any, private val kind: Int) : Runnable {
                         val pigeonInternalInstanceManagerApi = pigeonApi.api as InstanceManagerApi
                         val codec = InstanceManagerApi.codec.value
                         val pigeonFlutterApiImpl = pigeonInternalInstanceManagerApi.messenger
-                        PigeonChannel(
+                        BasicMessageChannel(
                             pigeonFlutterApiImpl,
                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                             codec,

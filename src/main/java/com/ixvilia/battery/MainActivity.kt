@@ -6,8 +6,6 @@ import I0.q
 import io.flutter.plugin.common.EventChannel
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.MethodChannel.Result as FileSaveResult
-import io.flutter.plugin.common.EventChannel.EventSink as BatteryStateHandler
 import io.flutter.plugin.common.MethodChannel
 import app.mediation.privacy.AppPlugin
 import prefs.SharedPrefsPlugin
@@ -34,8 +32,8 @@ import java.io.File
 import java.util.Locale
 
 class MainActivity : FlutterActivity() {
-    var channelHandler: BatteryStateHandler? = null
-    var pendingResult: FileSaveResult? = null
+    var channelHandler: EventChannel.EventSink? = null
+    var pendingResult: MethodChannel.Result? = null
     var pendingData: ByteArray? = null
     var pluginsRegistered = false
     var downloadId: Long = -1
