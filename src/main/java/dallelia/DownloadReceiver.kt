@@ -25,7 +25,7 @@ class DownloadReceiver : BroadcastReceiver {
     override fun onReceive(context: Context, intent: Intent) {
         when (mode) {
             MODE_BATTERY -> if (Intent.ACTION_BATTERY_CHANGED == intent.action) {
-                activity.channelHandler?.success(MainActivity.buildBatteryInfo(intent))
+                activity.eventSink?.success(MainActivity.buildBatteryInfo(intent))
             }
             else -> {
                 val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.EventChannel
 // reaches it through the activity's battery receiver. The app has one stream, kind 1.
 class BatteryStreamHandler(private val activity: MainActivity, val kind: Int) : EventChannel.StreamHandler {
     override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
-        activity.channelHandler = events
+        activity.eventSink = events
         val receiver = DownloadReceiver(activity, 0)
         activity.batteryReceiver = receiver
         activity.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
@@ -19,6 +19,6 @@ class BatteryStreamHandler(private val activity: MainActivity, val kind: Int) : 
     override fun onCancel(arguments: Any?) {
         activity.batteryReceiver?.let { activity.unregisterReceiver(it) }
         activity.batteryReceiver = null
-        activity.channelHandler = null
+        activity.eventSink = null
     }
 }

@@ -32,7 +32,7 @@ import java.io.File
 import java.util.Locale
 
 class MainActivity : FlutterActivity() {
-    var channelHandler: EventChannel.EventSink? = null
+    var eventSink: EventChannel.EventSink? = null
     var pendingResult: MethodChannel.Result? = null
     var pendingData: ByteArray? = null
     var pluginsRegistered = false
@@ -210,7 +210,7 @@ class MainActivity : FlutterActivity() {
             runCatching { unregisterReceiver(receiver) }
         }
         downloadReceiver = null
-        channelHandler = null
+        eventSink = null
         // A pending save still waiting here is dropped without a reply.
         pendingResult = null
         pendingData = null

@@ -46,7 +46,7 @@ class MainActivityJobsTest {
         idle()
         assertEquals(listOf(mapOf("level" to 90, "state" to "full")), events)
         assertNull(main.batteryReceiver)
-        assertNull(main.channelHandler)
+        assertNull(main.eventSink)
     }
 
     @Test
