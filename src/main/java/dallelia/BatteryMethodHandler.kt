@@ -56,7 +56,7 @@ class BatteryMethodHandler(
             )
 
             "prepareUmengAnalyticsInitialization" -> {
-                val prefs = activity.getSharedPreferences("FlutterSharedPreferences", 0)
+                val prefs = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 if (!prefs.getBoolean("flutter.privacy_consent_agreed", false)) {
                     result.error(
                         "privacy_not_agreed",
@@ -173,8 +173,7 @@ class BatteryMethodHandler(
                     result.error("invalid_export", "Export file data is incomplete.", null)
                     return
                 }
-                val pendingResult = result
-                activity.pendingResult = pendingResult
+                activity.pendingResult = result
                 activity.pendingData = bytes
                 val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
@@ -185,12 +184,12 @@ class BatteryMethodHandler(
                     // Request code checked when the create-document result comes back
                     activity.startActivityForResult(
                         intent,
-                        2406,
+                        MainActivity.REQUEST_CREATE_DOCUMENT,
                     )
                 } catch (error: Exception) {
                     activity.pendingResult = null
                     activity.pendingData = null
-                    pendingResult.error("open_document_failed", error.message, null)
+                    result.error("open_document_failed", error.message, null)
                 }
             }
 

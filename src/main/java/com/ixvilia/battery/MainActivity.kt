@@ -63,7 +63,7 @@ class MainActivity : FlutterActivity() {
             .setDescription("下载完成后将打开安装界面")
             .setMimeType("application/vnd.android.package-archive")
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            .setDestinationUri(android.net.Uri.fromFile(file))
+            .setDestinationUri(Uri.fromFile(file))
             .setAllowedOverMetered(true)
             .setAllowedOverRoaming(true)
         val dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
@@ -75,7 +75,7 @@ class MainActivity : FlutterActivity() {
             val receiver = DownloadReceiver(this, 1)
             downloadReceiver = receiver
             val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ReceiverCompat.registerReceiver(
                     this,
                     receiver,
@@ -227,7 +227,7 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        private const val REQUEST_CREATE_DOCUMENT = 2406
+        const val REQUEST_CREATE_DOCUMENT = 2406
         const val NONE = 0
 
         @JvmStatic
