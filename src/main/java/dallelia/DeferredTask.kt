@@ -59,7 +59,7 @@ class DeferredTask(private val target: Any, private val kind: Int) : Runnable {
                 val isProcessing = task.running
                 if (isProcessing.compareAndSet(false, true)) {
                     try {
-                        val runnable = taskQueue.poll() as Runnable?
+                        val runnable = taskQueue.poll()
                         runnable?.run()
                     } finally {
                         isProcessing.set(false)
@@ -85,21 +85,20 @@ class DeferredTask(private val target: Any, private val kind: Int) : Runnable {
                     // Drain collected references and tell Flutter to drop its strong references
                     while (true) {
                         val ref = task.referenceQueue.poll() as TrackedReference? ?: break
-                        val referenceInfo = task.referenceIds.remove(ref) ?: continue
-                        task.weakInstances.remove(referenceInfo)
-                        task.strongInstances.remove(referenceInfo)
-                        val instanceId = referenceInfo.toLong()
+                        val instanceId = task.referenceIds.remove(ref) ?: continue
+                        task.weakInstances.remove(instanceId)
+                        task.strongInstances.remove(instanceId)
                         val pigeonApi = task.finalizationListener
                         val callback = IdentifierCallback(instanceId)
                         val pigeonInternalInstanceManagerApi = pigeonApi.api as InstanceManagerApi
                         val codec = InstanceManagerApi.codec.value
-                        val pigeonFlutterApiImpl = pigeonInternalInstanceManagerApi.messenger
+                        val messenger = pigeonInternalInstanceManagerApi.messenger
                         BasicMessageChannel(
-                            pigeonFlutterApiImpl,
+                            messenger,
                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                             codec,
                             null,
-                        ).send(listOf(referenceInfo), ReplyHandler(callback, 5))
+                        ).send(listOf(instanceId), ReplyHandler(callback, 5))
                     }
 
                     task.handler.postDelayed(task.cleanupRunnable, task.cleanupDelay)
